@@ -60,6 +60,7 @@ public class Main extends JavaPlugin implements Listener{
    }
 	
 	public void onEnable(){
+		plugin = this;
 		registerEvents();
 		saveDefaultConfig();
 		
@@ -374,7 +375,7 @@ public class Main extends JavaPlugin implements Listener{
 		//--- Re-queue tracked projectiles ---//
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 			public void run(){
-				for(Projectile p : getInstance().arrow){
+				for(Projectile p : new ArrayList<>(getInstance().arrow)){
 					getInstance().arrow.remove(p);
 					getInstance().arrow.add(p);
 				}
@@ -383,7 +384,7 @@ public class Main extends JavaPlugin implements Listener{
 		
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 			public void run(){
-				for(Projectile p : getInstance().snowball){
+				for(Projectile p : new ArrayList<>(getInstance().snowball)){
 					getInstance().snowball.remove(p);
 					getInstance().snowball.add(p);
 				}
@@ -392,7 +393,7 @@ public class Main extends JavaPlugin implements Listener{
 		
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 			public void run(){
-				for(Projectile p : getInstance().egg){
+				for(Projectile p : new ArrayList<>(getInstance().egg)){
 					getInstance().egg.remove(p);
 					getInstance().egg.add(p);
 				}
@@ -545,7 +546,7 @@ public class Main extends JavaPlugin implements Listener{
         Player p = (Player) sender;
         if(cmd.getName().equalsIgnoreCase("pf")){
         	p.openInventory(select);
-        	return false;
+        	return true;
         }
 		return false;
 	}

@@ -1,6 +1,7 @@
 package me.IxvoNor.PG;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -77,13 +78,15 @@ public class Main extends JavaPlugin implements Listener {
 				&& (args[0].equalsIgnoreCase("disable"))) {
 			state.put("State", "Disabled");
 			p.sendMessage(ChatColor.GREEN + "ProjetileEffects disabled!");
+			return true;
 		}
 		if (args[0].equalsIgnoreCase("enable")) {
 			state.put("State", "Enabled");
 			p.sendMessage(ChatColor.GREEN + "ProjectileEffects enabled!");
+			return true;
 		}
-		// Every path returns false. To Bukkit that means the usage text from the command's
-		// definition is also sent.
+		// Any other argument returns false. To Bukkit that means the usage text from the
+		// command's definition is sent.
 		return false;
 
 	}
@@ -317,13 +320,13 @@ public class Main extends JavaPlugin implements Listener {
 
 	/**
 	 * Any arrow that hits something is untracked and deleted, whether or not it was tracked or
-	 * shot by a player. ArrayList.remove drops only the first matching entry. The snowball and egg
-	 * handlers below do the same for their type.
+	 * shot by a player. Every entry is dropped, as the spawn and launch handlers can both have
+	 * added it. The snowball and egg handlers below do the same for their type.
 	 */
 	@EventHandler
 	public void onLandArrow(ProjectileHitEvent e) {
 		if (e.getEntity() instanceof Arrow) {
-			arrow.remove(e.getEntity());
+			arrow.removeAll(Collections.singleton(e.getEntity()));
 			e.getEntity().remove();
 		}
 	}
@@ -331,7 +334,7 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onLandSnowball(ProjectileHitEvent e) {
 		if (e.getEntity() instanceof Snowball) {
-			snowball.remove(e.getEntity());
+			snowball.removeAll(Collections.singleton(e.getEntity()));
 			e.getEntity().remove();
 		}
 	}
@@ -339,7 +342,7 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onLandEgg(ProjectileHitEvent e) {
 		if (e.getEntity() instanceof Egg) {
-			egg.remove(e.getEntity());
+			egg.removeAll(Collections.singleton(e.getEntity()));
 			e.getEntity().remove();
 		}
 	}
@@ -347,7 +350,7 @@ public class Main extends JavaPlugin implements Listener {
 	/**
 	 * Adds every arrow the spawn event reports, with no shooter or permission check. A projectile
 	 * the launch handler already added can therefore appear in the list twice and be drawn twice
-	 * per tick. The snowball and egg handlers below work the same way.
+	 * per tick until it lands. The snowball and egg handlers below work the same way.
 	 */
 	@EventHandler
 	public void onEntitySpawnArrow(EntitySpawnEvent e) {
@@ -384,6 +387,7 @@ public class Main extends JavaPlugin implements Listener {
 	@Override
 	public void onEnable() {
 
+		plugin = this;
 		registerEvents();
 		saveDefaultConfig();
 		// Effects start on after every load, whatever state was set before.

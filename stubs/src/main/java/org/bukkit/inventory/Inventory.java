@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit server API: a titled row of item slots.
+package org.bukkit.inventory;
+
+public class Inventory {
+	private final String name;
+	private final ItemStack[] items;
+
+	public Inventory(int size, String name) {
+		this.items = new ItemStack[size];
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getSize() {
+		return items.length;
+	}
+
+	public ItemStack getItem(int slot) {
+		return items[slot];
+	}
+
+	public void setItem(int slot, ItemStack item) {
+		items[slot] = item;
+	}
+}
