@@ -33,7 +33,7 @@ public class RunPlugin {
 
 	public static void main(String[] args) throws Exception {
 		server = new Server(new File("plugins"));
-		world = server.createWorld("world");
+		world = server.createWorld();
 		for (int x = -2; x <= 2; x++)
 			for (int z = -2; z <= 2; z++)
 				world.getBlockAt(x, 63, z).setType(Material.STONE);
@@ -88,7 +88,7 @@ public class RunPlugin {
 
 	private static void report() {
 		for (; messagesShown < player.getMessages().size(); messagesShown++)
-			System.out.println("  message: " + player.getMessages().get(messagesShown));
+			System.out.println("  message to " + player.getName() + ": " + player.getMessages().get(messagesShown));
 		for (; effectsShown < world.getPlayedEffects().size(); effectsShown++)
 			System.out.println("  effect: " + world.getPlayedEffects().get(effectsShown));
 	}

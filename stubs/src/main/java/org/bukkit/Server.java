@@ -52,8 +52,8 @@ public class Server {
 		return console;
 	}
 
-	public World createWorld(String name) {
-		World world = new World(name);
+	public World createWorld() {
+		World world = new World();
 		worlds.add(world);
 		return world;
 	}

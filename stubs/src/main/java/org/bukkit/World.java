@@ -37,17 +37,11 @@ public class World {
 		}
 	}
 
-	private final String name;
 	private final Map<String, Block> blocks = new LinkedHashMap<>();
 	private final List<Entity> entities = new ArrayList<>();
 	private final List<PlayedEffect> playedEffects = new ArrayList<>();
 
-	World(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
+	World() {
 	}
 
 	public Block getBlockAt(int x, int y, int z) {

@@ -45,7 +45,7 @@ class MainTest {
 	/** Starts with an edited config.yml in the data folder unless config is null. */
 	void start(String config, String... permissions) throws Exception {
 		server = new Server(dir);
-		world = server.createWorld("world");
+		world = server.createWorld();
 		player = server.addPlayer(new Player("Steve", new Location(world, 0, 64, 0), permissions));
 		if (config != null) {
 			new File(dir, "ProjectileEffects").mkdirs();

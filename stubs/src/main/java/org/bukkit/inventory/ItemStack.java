@@ -5,16 +5,10 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
-	private final Material type;
 	private ItemMeta meta;
 
-	/** Amount and damage are not kept: nothing here reads them. */
+	/** Type, amount and damage are not kept: nothing here reads them. */
 	public ItemStack(Material type, int amount, short damage) {
-		this.type = type;
-	}
-
-	public Material getType() {
-		return type;
 	}
 
 	public boolean hasItemMeta() {
