@@ -79,7 +79,7 @@ public class Main extends JavaPlugin implements Listener{
 					for(Player online : Bukkit.getOnlinePlayers()){
 						if(state.containsValue("Enabled")){
 							projectiles.getLocation();
-							if(getConfig().getString("Effect.Snowball").contains("Magic")){
+							if(getConfig().getString("Effect.Snowball").matches(".*\\bMagic\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.WITCH_MAGIC, 1);
 							}
 							if(getConfig().getString("Effect.Snowball").contains("Green_Sparkle")){
@@ -88,7 +88,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Snowball").contains("Color_Dust")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.COLOURED_DUST, 1);
 							}
-							if(getConfig().getString("Effect.Snowball").contains("Crit")){
+							if(getConfig().getString("Effect.Snowball").matches(".*\\bCrit\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.CRIT, 1);
 							}
 							if(getConfig().getString("Effect.Snowball").contains("Sparks")){
@@ -103,13 +103,13 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Snowball").contains("Heart")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.HEART, 1);
 							}
-							if(getConfig().getString("Effect.Snowball").contains("Spell")){
+							if(getConfig().getString("Effect.Snowball").matches(".*\\bSpell\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.INSTANT_SPELL, 1);
 							}
 							if(getConfig().getString("Effect.Snowball").contains("Small_Smoke")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SMALL_SMOKE, 1);
 							}
-							if(getConfig().getString("Effect.Snowball").contains("Smoke")){
+							if(getConfig().getString("Effect.Snowball").matches(".*\\bSmoke\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SMOKE, 1);
 							}
 							if(getConfig().getString("Effect.Snowball").contains("Large_Smoke")){
@@ -139,7 +139,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Snowball").contains("Slime")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SLIME, 1);
 							}
-							if(getConfig().getString("Effect.Snowball").contains("Snow")){
+							if(getConfig().getString("Effect.Snowball").matches(".*\\bSnow\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SNOW_SHOVEL, 1);
 							}
 							if(getConfig().getString("Effect.Snowball").contains("Snowball_Break")){
@@ -148,7 +148,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Snowball").contains("Spell_Swirl")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SPELL, 1);
 							}
-							if(getConfig().getString("Effect.Snowball").contains("Splash")){
+							if(getConfig().getString("Effect.Snowball").matches(".*\\bSplash\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SPLASH, 1);
 							}
 							if(getConfig().getString("Effect.Snowball").contains("Tile_Break")){
@@ -179,7 +179,7 @@ public class Main extends JavaPlugin implements Listener{
 					for(Player online : Bukkit.getOnlinePlayers()){
 						if(state.containsValue("Enabled")){
 							projectiles.getLocation();
-							if(getConfig().getString("Effect.Egg").contains("Magic")){
+							if(getConfig().getString("Effect.Egg").matches(".*\\bMagic\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.WITCH_MAGIC, 1);
 							}
 							if(getConfig().getString("Effect.Egg").contains("Green_Sparkle")){
@@ -188,7 +188,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Egg").contains("Color_Dust")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.COLOURED_DUST, 1);
 							}
-							if(getConfig().getString("Effect.Egg").contains("Crit")){
+							if(getConfig().getString("Effect.Egg").matches(".*\\bCrit\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.CRIT, 1);
 							}
 							if(getConfig().getString("Effect.Egg").contains("Sparks")){
@@ -203,13 +203,13 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Egg").contains("Heart")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.HEART, 1);
 							}
-							if(getConfig().getString("Effect.Egg").contains("Spell")){
+							if(getConfig().getString("Effect.Egg").matches(".*\\bSpell\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.INSTANT_SPELL, 1);
 							}
 							if(getConfig().getString("Effect.Egg").contains("Small_Smoke")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SMALL_SMOKE, 1);
 							}
-							if(getConfig().getString("Effect.Egg").contains("Smoke")){
+							if(getConfig().getString("Effect.Egg").matches(".*\\bSmoke\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SMOKE, 1);
 							}
 							if(getConfig().getString("Effect.Egg").contains("Large_Smoke")){
@@ -239,7 +239,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Egg").contains("Slime")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SLIME, 1);
 							}
-							if(getConfig().getString("Effect.Egg").contains("Snow")){
+							if(getConfig().getString("Effect.Egg").matches(".*\\bSnow\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SNOW_SHOVEL, 1);
 							}
 							if(getConfig().getString("Effect.Egg").contains("Snowball_Break")){
@@ -248,7 +248,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Egg").contains("Spell_Swirl")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SPELL, 1);
 							}
-							if(getConfig().getString("Effect.Egg").contains("Splash")){
+							if(getConfig().getString("Effect.Egg").matches(".*\\bSplash\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SPLASH, 1);
 							}
 							if(getConfig().getString("Effect.Egg").contains("Tile_Break")){
@@ -279,7 +279,7 @@ public class Main extends JavaPlugin implements Listener{
 					for(Player online : Bukkit.getOnlinePlayers()){
 						if(state.containsValue("Enabled")){
 							projectiles.getLocation();
-							if(getConfig().getString("Effect.Arrow").contains("Magic")){
+							if(getConfig().getString("Effect.Arrow").matches(".*\\bMagic\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.WITCH_MAGIC, 1);
 							}
 							if(getConfig().getString("Effect.Arrow").contains("Green_Sparkle")){
@@ -288,7 +288,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Arrow").contains("Color_Dust")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.COLOURED_DUST, 1);
 							}
-							if(getConfig().getString("Effect.Arrow").contains("Crit")){
+							if(getConfig().getString("Effect.Arrow").matches(".*\\bCrit\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.CRIT, 1);
 							}
 							if(getConfig().getString("Effect.Arrow").contains("Sparks")){
@@ -303,13 +303,13 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Arrow").contains("Heart")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.HEART, 1);
 							}
-							if(getConfig().getString("Effect.Arrow").contains("Spell")){
+							if(getConfig().getString("Effect.Arrow").matches(".*\\bSpell\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.INSTANT_SPELL, 1);
 							}
 							if(getConfig().getString("Effect.Arrow").contains("Small_Smoke")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SMALL_SMOKE, 1);
 							}
-							if(getConfig().getString("Effect.Arrow").contains("Smoke")){
+							if(getConfig().getString("Effect.Arrow").matches(".*\\bSmoke\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SMOKE, 1);
 							}
 							if(getConfig().getString("Effect.Arrow").contains("Large_Smoke")){
@@ -339,7 +339,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Arrow").contains("Slime")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SLIME, 1);
 							}
-							if(getConfig().getString("Effect.Arrow").contains("Snow")){
+							if(getConfig().getString("Effect.Arrow").matches(".*\\bSnow\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SNOW_SHOVEL, 1);
 							}
 							if(getConfig().getString("Effect.Arrow").contains("Snowball_Break")){
@@ -348,7 +348,7 @@ public class Main extends JavaPlugin implements Listener{
 							if(getConfig().getString("Effect.Arrow").contains("Spell_Swirl")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SPELL, 1);
 							}
-							if(getConfig().getString("Effect.Arrow").contains("Splash")){
+							if(getConfig().getString("Effect.Arrow").matches(".*\\bSplash\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.SPLASH, 1);
 							}
 							if(getConfig().getString("Effect.Arrow").contains("Tile_Break")){
@@ -402,11 +402,16 @@ public class Main extends JavaPlugin implements Listener{
 		
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 			public void run(){
+				double start = i, next = i;
 				for(Player p : Bukkit.getOnlinePlayers()){
 					if(p.hasPermission("pf.gadget.ring") && ring.containsValue("Enabled")){
+						i = start;
 						makeCircle(p.getLocation(), 1);
+						next = i;
 					}
-				}}
+				}
+				i = next;
+				}
 			}, 0, 1);
 
 	}
@@ -432,7 +437,7 @@ public class Main extends JavaPlugin implements Listener{
 			loc.getWorld().playEffect(loc2, Effect.COLOURED_DUST, 1);
 		    i += 7.5;
 		}
-	    if(getConfig().getString("Effect.TheRing").contains("Crit")){
+	    if(getConfig().getString("Effect.TheRing").matches(".*\\bCrit\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.CRIT, 1);
 		    i += 7.5;
 		}
@@ -452,7 +457,7 @@ public class Main extends JavaPlugin implements Listener{
 			loc.getWorld().playEffect(loc2, Effect.HEART, 1);
 		    i += 7.5;
 		}
-	    if(getConfig().getString("Effect.TheRing").contains("Spell")){
+	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSpell\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.INSTANT_SPELL, 1);
 		    i += 7.5;
 		}
@@ -460,7 +465,7 @@ public class Main extends JavaPlugin implements Listener{
 			loc.getWorld().playEffect(loc2, Effect.SMALL_SMOKE, 1);
 		    i += 7.5;
 		}
-	    if(getConfig().getString("Effect.TheRing").contains("Smoke")){
+	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSmoke\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.SMOKE, 1);
 		    i += 7.5;
 		}
@@ -500,7 +505,7 @@ public class Main extends JavaPlugin implements Listener{
 			loc.getWorld().playEffect(loc2, Effect.SLIME, 1);
 		    i += 7.5;
 		}
-	    if(getConfig().getString("Effect.TheRing").contains("Snow")){
+	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSnow\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.SNOW_SHOVEL, 1);
 		    i += 7.5;
 		}
@@ -512,7 +517,7 @@ public class Main extends JavaPlugin implements Listener{
 			loc.getWorld().playEffect(loc2, Effect.SPELL, 1);
 		    i += 7.5;
 		}
-	    if(getConfig().getString("Effect.TheRing").contains("Splash")){
+	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSplash\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.SPLASH, 1);
 		    i += 7.5;
 		}

@@ -145,6 +145,14 @@ class MainTest {
 		server.addPlayer(new Player("Alex", new Location(world, 5, 64, 5)));
 		server.tick();
 		assertEquals(9, effects().size());
+
+		start("Effect:\n  Arrow: Magic_Crit\n  Snowball: Large_Smoke Potion_Splash\n  Egg: Snowball_Break Spell_Swirl\n",
+				"pf.gadget.arrow", "pf.gadget.snowball", "pf.gadget.egg");
+		for (Class<? extends Projectile> kind : Arrays.asList(Arrow.class, Snowball.class, Egg.class))
+			player.launchProjectile(kind);
+		server.tick();
+		assertEquals(Arrays.asList(Effect.LARGE_SMOKE, Effect.POTION_SWIRL, Effect.SNOWBALL_BREAK, Effect.SPELL,
+				Effect.MAGIC_CRIT), effects(), "no shorter name inside a longer one plays");
 	}
 
 	@Test

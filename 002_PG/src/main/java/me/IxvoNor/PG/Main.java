@@ -403,11 +403,11 @@ public class Main extends JavaPlugin implements Listener {
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (Main.state.containsValue("Enabled")) {
 							projectiles.getLocation();
-							// Each effect name is matched as a substring of Effect.Snowball.
-							// Several names contain others, so one setting can fire more than one
-							// effect. For example, "Magic_Crit" also fires Magic and Crit.
+							// Each effect name is looked for in Effect.Snowball. A name that others
+							// contain must stand as a whole word, so "Magic_Crit" fires neither
+							// Magic nor Crit.
 							if (getConfig().getString("Effect.Snowball")
-									.contains("Magic")) {
+									.matches(".*\\bMagic\\b.*")) {
 								projectiles
 										.getLocation()
 										.getWorld()
@@ -434,7 +434,7 @@ public class Main extends JavaPlugin implements Listener {
 												Effect.COLOURED_DUST, 1);
 							}
 							if (getConfig().getString("Effect.Snowball")
-									.contains("Crit")) {
+									.matches(".*\\bCrit\\b.*")) {
 								projectiles.getLocation()
 								.getWorld()
 								.playEffect(
@@ -478,7 +478,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.HEART, 1);
 							}
 							if (getConfig().getString("Effect.Snowball")
-									.contains("Spell")) {
+									.matches(".*\\bSpell\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -495,10 +495,10 @@ public class Main extends JavaPlugin implements Listener {
 										projectiles.getLocation(),
 										Effect.SMALL_SMOKE, 1);
 							}
-							// "Smoke" also matches "Small_Smoke", "Large_Smoke" and "Smoke_2". Any
-							// of those settings plays plain SMOKE as well.
+							// "Smoke" matches as a whole word only, so "Small_Smoke", "Large_Smoke"
+							// and "Smoke_2" do not play plain SMOKE as well.
 							if (getConfig().getString("Effect.Snowball")
-									.contains("Smoke")) {
+									.matches(".*\\bSmoke\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -587,11 +587,11 @@ public class Main extends JavaPlugin implements Listener {
 										projectiles.getLocation(),
 										Effect.SLIME, 1);
 							}
-							// "Snow" also matches "Snowball_Break", so that setting plays
-							// SNOW_SHOVEL too. In the same way, "Spell_Swirl" also fires Spell,
-							// and "Potion_Splash" also fires Splash.
+							// "Snow" matches as a whole word only, so "Snowball_Break" does not play
+							// SNOW_SHOVEL too. In the same way, "Spell_Swirl" does not fire Spell,
+							// nor "Potion_Splash" Splash.
 							if (getConfig().getString("Effect.Snowball")
-									.contains("Snow")) {
+									.matches(".*\\bSnow\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -618,7 +618,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.SPELL, 1);
 							}
 							if (getConfig().getString("Effect.Snowball")
-									.contains("Splash")) {
+									.matches(".*\\bSplash\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -676,7 +676,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		}, 0L, 1L);
 
-		// Same per-tick trail loop and substring matching as the snowball task, reading the egg
+		// Same per-tick trail loop and effect matching as the snowball task, reading the egg
 		// list and Effect.Egg.
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			public void run() {
@@ -686,7 +686,7 @@ public class Main extends JavaPlugin implements Listener {
 						if (Main.state.containsValue("Enabled")) {
 							projectiles.getLocation();
 							if (getConfig().getString("Effect.Egg")
-									.contains("Magic")) {
+									.matches(".*\\bMagic\\b.*")) {
 								projectiles
 										.getLocation()
 										.getWorld()
@@ -713,7 +713,7 @@ public class Main extends JavaPlugin implements Listener {
 												Effect.COLOURED_DUST, 1);
 							}
 							if (getConfig().getString("Effect.Egg")
-									.contains("Crit")) {
+									.matches(".*\\bCrit\\b.*")) {
 								projectiles.getLocation()
 								.getWorld()
 								.playEffect(
@@ -757,7 +757,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.HEART, 1);
 							}
 							if (getConfig().getString("Effect.Egg")
-									.contains("Spell")) {
+									.matches(".*\\bSpell\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -775,7 +775,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.SMALL_SMOKE, 1);
 							}
 							if (getConfig().getString("Effect.Egg")
-									.contains("Smoke")) {
+									.matches(".*\\bSmoke\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -865,7 +865,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.SLIME, 1);
 							}
 							if (getConfig().getString("Effect.Egg")
-									.contains("Snow")) {
+									.matches(".*\\bSnow\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -892,7 +892,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.SPELL, 1);
 							}
 							if (getConfig().getString("Effect.Egg")
-									.contains("Splash")) {
+									.matches(".*\\bSplash\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -950,7 +950,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		}, 0L, 1L);
 
-		// Same per-tick trail loop and substring matching as the snowball task, reading the arrow
+		// Same per-tick trail loop and effect matching as the snowball task, reading the arrow
 		// list and Effect.Arrow.
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			public void run() {
@@ -960,7 +960,7 @@ public class Main extends JavaPlugin implements Listener {
 						if (Main.state.containsValue("Enabled")) {
 							projectiles.getLocation();
 							if (getConfig().getString("Effect.Arrow")
-									.contains("Magic")) {
+									.matches(".*\\bMagic\\b.*")) {
 								projectiles
 										.getLocation()
 										.getWorld()
@@ -987,7 +987,7 @@ public class Main extends JavaPlugin implements Listener {
 												Effect.COLOURED_DUST, 1);
 							}
 							if (getConfig().getString("Effect.Arrow")
-									.contains("Crit")) {
+									.matches(".*\\bCrit\\b.*")) {
 								projectiles.getLocation()
 								.getWorld()
 								.playEffect(
@@ -1031,7 +1031,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.HEART, 1);
 							}
 							if (getConfig().getString("Effect.Arrow")
-									.contains("Spell")) {
+									.matches(".*\\bSpell\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -1049,7 +1049,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.SMALL_SMOKE, 1);
 							}
 							if (getConfig().getString("Effect.Arrow")
-									.contains("Smoke")) {
+									.matches(".*\\bSmoke\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -1139,7 +1139,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.SLIME, 1);
 							}
 							if (getConfig().getString("Effect.Arrow")
-									.contains("Snow")) {
+									.matches(".*\\bSnow\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()
@@ -1166,7 +1166,7 @@ public class Main extends JavaPlugin implements Listener {
 										Effect.SPELL, 1);
 							}
 							if (getConfig().getString("Effect.Arrow")
-									.contains("Splash")) {
+									.matches(".*\\bSplash\\b.*")) {
 								projectiles
 								.getLocation()
 								.getWorld()

@@ -120,6 +120,13 @@ class MainTest {
 		server.addPlayer(new Player("Alex", new Location(world, 5, 64, 5)));
 		server.tick();
 		assertEquals(15, effects().size());
+
+		start("Effect:\n  Arrow: Magic_Crit\n  Snowball: Large_Smoke Potion_Splash\n  Egg: Snowball_Break Spell_Swirl\n");
+		for (EntityType type : Arrays.asList(EntityType.ARROW, EntityType.SNOWBALL, EntityType.EGG))
+			spawn(type);
+		server.tick();
+		assertEquals(Arrays.asList(Effect.LARGE_SMOKE, Effect.POTION_SWIRL, Effect.SNOWBALL_BREAK, Effect.SPELL,
+				Effect.MAGIC_CRIT), effects(), "no shorter name inside a longer one plays");
 	}
 
 	@Test
