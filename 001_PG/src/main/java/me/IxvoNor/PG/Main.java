@@ -78,7 +78,6 @@ public class Main extends JavaPlugin implements Listener{
 				for(Projectile projectiles : getInstance().snowball){
 					for(Player online : Bukkit.getOnlinePlayers()){
 						if(state.containsValue("Enabled")){
-							projectiles.getLocation();
 							if(getConfig().getString("Effect.Snowball").matches(".*\\bMagic\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.WITCH_MAGIC, 1);
 							}
@@ -178,7 +177,6 @@ public class Main extends JavaPlugin implements Listener{
 				for(Projectile projectiles : getInstance().egg){
 					for(Player online : Bukkit.getOnlinePlayers()){
 						if(state.containsValue("Enabled")){
-							projectiles.getLocation();
 							if(getConfig().getString("Effect.Egg").matches(".*\\bMagic\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.WITCH_MAGIC, 1);
 							}
@@ -278,7 +276,6 @@ public class Main extends JavaPlugin implements Listener{
 				for(Projectile projectiles : getInstance().arrow){
 					for(Player online : Bukkit.getOnlinePlayers()){
 						if(state.containsValue("Enabled")){
-							projectiles.getLocation();
 							if(getConfig().getString("Effect.Arrow").matches(".*\\bMagic\\b.*")){
 								projectiles.getLocation().getWorld().playEffect(projectiles.getLocation(), Effect.WITCH_MAGIC, 1);
 							}

@@ -398,11 +398,9 @@ public class Main extends JavaPlugin implements Listener {
 		// tick, and with none online nothing plays.
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			public void run() {
-				Main.getInstance();
 				for (Projectile projectiles : Main.snowball)
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (Main.state.containsValue("Enabled")) {
-							projectiles.getLocation();
 							// Each effect name is looked for in Effect.Snowball. A name that others
 							// contain must stand as a whole word, so "Magic_Crit" fires neither
 							// Magic nor Crit.
@@ -680,11 +678,9 @@ public class Main extends JavaPlugin implements Listener {
 		// list and Effect.Egg.
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			public void run() {
-				Main.getInstance();
 				for (Projectile projectiles : Main.egg)
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (Main.state.containsValue("Enabled")) {
-							projectiles.getLocation();
 							if (getConfig().getString("Effect.Egg")
 									.matches(".*\\bMagic\\b.*")) {
 								projectiles
@@ -954,11 +950,9 @@ public class Main extends JavaPlugin implements Listener {
 		// list and Effect.Arrow.
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			public void run() {
-				Main.getInstance();
 				for (Projectile projectiles : Main.arrow)
 					for (Player online : Bukkit.getServer().getOnlinePlayers()) {
 						if (Main.state.containsValue("Enabled")) {
-							projectiles.getLocation();
 							if (getConfig().getString("Effect.Arrow")
 									.matches(".*\\bMagic\\b.*")) {
 								projectiles
