@@ -15,7 +15,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Egg;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
@@ -193,8 +192,7 @@ public class Main extends JavaPlugin implements Listener {
 		} else {
 			ProjectileSource p = event.getEntity().getShooter();
 			if (p instanceof Player) {
-				Player p1 = (Player) p;
-				if (p1.hasPermission("pf.explosion")) {
+				if (((Player) p).hasPermission("pf.explosion")) {
 					if (state.containsValue("Enabled")) {
 						Projectile projectile = event.getEntity();
 						if (projectile instanceof Arrow) {
@@ -223,8 +221,7 @@ public class Main extends JavaPlugin implements Listener {
 		} else {
 			ProjectileSource p = event.getEntity().getShooter();
 			if (p instanceof Player) {
-				Player p1 = (Player) p;
-				if (p1.hasPermission("pf.explosion")) {
+				if (((Player) p).hasPermission("pf.explosion")) {
 					if (state.containsValue("Enabled")) {
 						Projectile projectile = event.getEntity();
 						if (projectile instanceof Snowball) {
@@ -250,8 +247,7 @@ public class Main extends JavaPlugin implements Listener {
 		} else {
 			ProjectileSource p = event.getEntity().getShooter();
 			if (p instanceof Player) {
-				Player p1 = (Player) p;
-				if (p1.hasPermission("pf.explosion")) {
+				if (((Player) p).hasPermission("pf.explosion")) {
 					if (state.containsValue("Enabled")) {
 						Projectile projectile = event.getEntity();
 						if (projectile instanceof Egg) {
@@ -289,8 +285,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void onLaunchArrow(ProjectileLaunchEvent e) {
 		ProjectileSource p = e.getEntity().getShooter();
 		if ((p instanceof Player) && (e.getEntity() instanceof Arrow)) {
-			Player p1 = (Player) p;
-			if (p1.hasPermission("pf.gadget.arrow")) {
+			if (((Player) p).hasPermission("pf.gadget.arrow")) {
 				arrow.add(e.getEntity());
 			}
 		}
@@ -300,8 +295,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void onLaunchSnowball(ProjectileLaunchEvent e) {
 		ProjectileSource p = e.getEntity().getShooter();
 		if ((p instanceof Player) && (e.getEntity() instanceof Snowball)) {
-			Player p1 = (Player) p;
-			if (p1.hasPermission("pf.gadget.snowball")) {
+			if (((Player) p).hasPermission("pf.gadget.snowball")) {
 				snowball.add(e.getEntity());
 			}
 		}
@@ -311,8 +305,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void onLaunchEgg(ProjectileLaunchEvent e) {
 		ProjectileSource p = e.getEntity().getShooter();
 		if ((p instanceof Player) && (e.getEntity() instanceof Egg)) {
-			Player p1 = (Player) p;
-			if (p1.hasPermission("pf.gadget.egg")) {
+			if (((Player) p).hasPermission("pf.gadget.egg")) {
 				egg.add(e.getEntity());
 			}
 		}
@@ -354,28 +347,22 @@ public class Main extends JavaPlugin implements Listener {
 	 */
 	@EventHandler
 	public void onEntitySpawnArrow(EntitySpawnEvent e) {
-		Entity en = e.getEntity();
-		if (en instanceof Arrow) {
-			Projectile p = (Projectile) e.getEntity();
-			arrow.add(p);
+		if (e.getEntity() instanceof Arrow) {
+			arrow.add((Projectile) e.getEntity());
 		}
 	}
 
 	@EventHandler
 	public void onEntitySpawnSnowball(EntitySpawnEvent e) {
-		Entity en = e.getEntity();
-		if (en instanceof Snowball) {
-			Projectile p = (Projectile) e.getEntity();
-			snowball.add(p);
+		if (e.getEntity() instanceof Snowball) {
+			snowball.add((Projectile) e.getEntity());
 		}
 	}
 
 	@EventHandler
 	public void onEntitySpawnEgg(EntitySpawnEvent e) {
-		Entity en = e.getEntity();
-		if (en instanceof Egg) {
-			Projectile p = (Projectile) e.getEntity();
-			egg.add(p);
+		if (e.getEntity() instanceof Egg) {
+			egg.add((Projectile) e.getEntity());
 		}
 	}
 
