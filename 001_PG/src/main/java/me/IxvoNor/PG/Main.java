@@ -50,8 +50,8 @@ public class Main extends JavaPlugin implements Listener{
 	public static HashMap<String, String> state = new HashMap<>();
 	public static HashMap<String, String> ring = new HashMap<>();
 	
-	private ItemStack createItem(final Material material, final int amount, final int shrt, final String displayname, final String lore) {
-		ItemStack item = new ItemStack(material, amount, (short) shrt);
+	private ItemStack createItem(final Material material, final int amount, final int damage, final String displayname, final String lore) {
+		ItemStack item = new ItemStack(material, amount, (short) damage);
 		ItemMeta meta = item.getItemMeta();
 		meta.setDisplayName(displayname);
 		meta.setLore(Arrays.asList(lore));
@@ -399,151 +399,151 @@ public class Main extends JavaPlugin implements Listener{
 		
 		Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
 			public void run(){
-				double start = i, next = i;
+				double start = ringAngle, next = ringAngle;
 				for(Player p : Bukkit.getOnlinePlayers()){
 					if(p.hasPermission("pf.gadget.ring") && ring.containsValue("Enabled")){
-						i = start;
+						ringAngle = start;
 						makeCircle(p.getLocation(), 1);
-						next = i;
+						next = ringAngle;
 					}
 				}
-				i = next;
+				ringAngle = next;
 				}
 			}, 0, 1);
 
 	}
 	
 	// Current angle of the particle ring in degrees
-	private double i = 0.0;
+	private double ringAngle = 0.0;
 	public void makeCircle(Location loc, Integer r){
 	    double y = loc.getY();
-	    if(i < 360){
-	    double angle = i*Math.PI / 180;
+	    if(ringAngle < 360){
+	    double angle = ringAngle*Math.PI / 180;
 	    double x = loc.getX() + r * Math.cos(angle);
 	    double z = loc.getZ() + r * Math.sin(angle);
 	    Location loc2 = new Location(loc.getWorld(), x , y+1, z);
 	    if(getConfig().getString("Effect.TheRing").contains("Witch_Magic")){
 			loc.getWorld().playEffect(loc2, Effect.WITCH_MAGIC, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Green_Sparkle")){
 			loc.getWorld().playEffect(loc2, Effect.HAPPY_VILLAGER, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Color_Dust")){
 			loc.getWorld().playEffect(loc2, Effect.COLOURED_DUST, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").matches(".*\\bCrit\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.CRIT, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Sparks")){
 			loc.getWorld().playEffect(loc2, Effect.FIREWORKS_SPARK, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Flame")){
 			loc.getWorld().playEffect(loc2, Effect.FLAME, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Glyph")){
 			loc.getWorld().playEffect(loc2, Effect.FLYING_GLYPH, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Heart")){
 			loc.getWorld().playEffect(loc2, Effect.HEART, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSpell\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.INSTANT_SPELL, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Small_Smoke")){
 			loc.getWorld().playEffect(loc2, Effect.SMALL_SMOKE, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSmoke\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.SMOKE, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Large_Smoke")){
 			loc.getWorld().playEffect(loc2, Effect.LARGE_SMOKE, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Lava_Pop")){
 			loc.getWorld().playEffect(loc2, Effect.LAVA_POP, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Lavadrip")){
 			loc.getWorld().playEffect(loc2, Effect.LAVADRIP, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Magic_Crit")){
 			loc.getWorld().playEffect(loc2, Effect.MAGIC_CRIT, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Note")){
 			loc.getWorld().playEffect(loc2, Effect.NOTE, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Smoke_2")){
 			loc.getWorld().playEffect(loc2, Effect.PARTICLE_SMOKE, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Portal")){
 			loc.getWorld().playEffect(loc2, Effect.PORTAL, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Potion_Splash")){
 			loc.getWorld().playEffect(loc2, Effect.POTION_SWIRL, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Slime")){
 			loc.getWorld().playEffect(loc2, Effect.SLIME, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSnow\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.SNOW_SHOVEL, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Snowball_Break")){
 			loc.getWorld().playEffect(loc2, Effect.SNOWBALL_BREAK, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Spell_Swirl")){
 			loc.getWorld().playEffect(loc2, Effect.SPELL, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").matches(".*\\bSplash\\b.*")){
 			loc.getWorld().playEffect(loc2, Effect.SPLASH, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Tile_Break")){
 			loc.getWorld().playEffect(loc2, Effect.TILE_BREAK, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Tile_Dust")){
 			loc.getWorld().playEffect(loc2, Effect.TILE_DUST, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Angry_Villager")){
 			loc.getWorld().playEffect(loc2, Effect.VILLAGER_THUNDERCLOUD, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Void_Fog")){
 			loc.getWorld().playEffect(loc2, Effect.VOID_FOG, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    if(getConfig().getString("Effect.TheRing").contains("Waterdrip")){
 			loc.getWorld().playEffect(loc2, Effect.WATERDRIP, 1);
-		    i += 7.5;
+		    ringAngle += 7.5;
 		}
 	    }else{
-	    	i = 0.0D;
+	    	ringAngle = 0.0D;
 	    }
 	}
 
-	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] a) {
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if(!(sender instanceof Player)) return false;
         Player p = (Player) sender;
         if(cmd.getName().equalsIgnoreCase("pf")){
